@@ -1,0 +1,9 @@
+package com.gs.framework;
+
+/**
+ * Asynchronous command interface
+ *
+ * @param <T> Execution result
+ */
+public interface AsyncCommand<T> extends Command<T>, Asyncher<T> {
+}

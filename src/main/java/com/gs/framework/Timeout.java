@@ -1,0 +1,5 @@
+package com.gs.framework;
+
+public interface Timeout {
+	void timeout();
+}

@@ -1,0 +1,13 @@
+package com.gs.rmi;
+
+import java.util.logging.Logger;
+
+public abstract class Loggable
+{
+    private static Logger logger = Logger.getLogger(Class.class.getClass().getCanonicalName());
+
+    public static Logger getLogger()
+    {
+        return logger;
+    }
+}

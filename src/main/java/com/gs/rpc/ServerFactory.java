@@ -1,0 +1,10 @@
+package com.gs.rpc;
+
+//
+//	RPC服务器工厂,用于创建服务器
+//
+public interface ServerFactory
+{
+	//创建并返回一个rpc服务器
+	Server create(String URL,Handler handler)throws URLException,ServerException;
+};

@@ -1,0 +1,69 @@
+package com.gs.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * @tag 控制台.
+ */
+public class Console {
+
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	//
+	// Defines the member variable.
+	//
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * 模块名称.
+	 */
+	public static String module;
+
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	//
+	// 构造函数.
+	//
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * 初始化Console.
+	 */
+	public Console(String module) {
+		Console.module = module + "> ";
+		Console.print();
+	}
+
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	//
+	// Console method.
+	//
+	// ////////////////////////////////////////////////////////////////////////////////////////////////
+	/**
+	 * 输出一行String。
+	 *  
+	 * @param msg
+	 */
+	public static void println(String msg) {
+		System.out.println(msg);
+		System.out.print(Console.module);
+	}
+
+	/**
+	 * 输出 module 提示符。
+	 */
+	public static void print() {
+		System.out.print(Console.module);
+	}
+
+	/**
+	 * 输出Exception堆栈.
+	 *  
+	 * @param e
+	 */
+	public static void println(Throwable e) {
+		StringWriter sw = new StringWriter();
+		PrintWriter pw = new PrintWriter(sw);
+		e.printStackTrace(pw);
+		pw.close();
+		Console.println(sw.toString());
+	}
+
+}

@@ -1,5 +1,6 @@
 package com.gs.biz;
 
+import com.gs.framework.Thrower;
 import com.gs.rpc.Result;
 
 import java.io.Serializable;

@@ -2,7 +2,8 @@ package com.gs.biz;
 
 import com.gs.framework.AsyncCommand;
 import com.gs.framework.CommandException;
-import com.gs.util.logger.Logger;
+import com.gs.framework.Thrower;
+import com.gs.util.logger.LoggerWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -174,6 +175,6 @@ public class TimerTaskTrigger
   
   private int interval;
   
-  public static Logger logger2 = Logger.getLogger("ttt");
+  public static LoggerWrapper logger2 = LoggerWrapper.getLogger("ttt");
   
 }

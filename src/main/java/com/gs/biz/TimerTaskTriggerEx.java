@@ -2,6 +2,7 @@ package com.gs.biz;
 
 import com.gs.framework.AsyncCommand;
 import com.gs.framework.CommandException;
+import com.gs.framework.Thrower;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -9,6 +9,8 @@ import com.gs.rpc.HandlerException;
 import com.gs.rpc.Result;
 import com.gs.rpc.URLException;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Inner Channel interface adapter
  *

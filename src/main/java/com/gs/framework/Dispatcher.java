@@ -83,10 +83,13 @@ public final class Dispatcher<T> {
           command.complete(result);
         }
         return result;
-      } catch (CommandException e) {
-        return exception(e);
       } catch (Exception e) {
-        return exception(e);
+        // Like complete, the exception is sent only if this call claims the key; otherwise the
+        // timer has already reported timeout.
+        if (scheduler.cancel(key) != null) {
+          return exception(e);
+        }
+        return null;
       }
     }
 

@@ -95,10 +95,12 @@ public final class Scheduler<T> {
 					command.complete(result);
 
 				return result;
-			} catch (CommandException e) {
-				return doException(command, e);
 			} catch (Exception e) {
-				return doException(command, e);
+				// 与complete一样，只有抢到定时器的key才报告，否则超时已经报告过
+				if (scheduler.cancel(key) != null)
+					return doException(command, e);
+
+				return null;
 			}
 		}
 

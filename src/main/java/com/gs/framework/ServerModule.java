@@ -9,6 +9,8 @@ import com.gs.rpc.ServerFactory;
 import com.gs.rpc.URLException;
 import com.gs.util.UserValiditor;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * RPC Server包装类
  */

@@ -20,7 +20,10 @@ public class ClientDebuger implements Acceptor
 	public static void main( String[] argc ) throws Exception
 	{
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		Client client = new Client("203.0.113.10",5179);
+		// host and port may be given on the command line
+		String host = argc.length > 0 ? argc[0] : "203.0.113.10";
+		int port = argc.length > 1 ? Integer.parseInt(argc[1]) : 5179;
+		Client client = new Client(host,port);
 		client.openConnection(true);
 		client.run(new ClientDebuger());
 		System.out.println("runing...");

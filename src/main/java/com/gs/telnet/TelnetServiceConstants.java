@@ -1,0 +1,7 @@
+package com.gs.telnet;
+
+/**
+ * Marker for the telnet service's constant holders.
+ */
+public interface TelnetServiceConstants {
+}

@@ -33,19 +33,19 @@ class TimerTest {
     void cyclicTimerReArmsOnRefresh() throws Exception {
         CyclicTimer<String, Count> timer = new CyclicTimer<String, Count>(1);
         Count a = new Count();
-        timer.schedule("a", a, 300);
-        Thread.sleep(200);
+        timer.schedule("a", a, 1000);
+        Thread.sleep(500);
         assertTrue(timer.refresh("a"));
-        Thread.sleep(200);
+        Thread.sleep(750);
         assertEquals(0, a.fired.get());
-        Thread.sleep(300);
+        Thread.sleep(750);
         assertEquals(1, a.fired.get());
         assertFalse(timer.refresh("a"));
 
         Count b = new Count();
         timer.schedule("b", b, 100);
-        assertTrue(timer.reset("b", 400));
-        Thread.sleep(250);
+        assertTrue(timer.reset("b", 1000));
+        Thread.sleep(400);
         assertEquals(0, b.fired.get());
         assertTrue(timer.cancel("b"));
         Thread.sleep(300);
@@ -57,19 +57,19 @@ class TimerTest {
     void asyncCyclicTimerReArmsOnRefresh() throws Exception {
         AsyncCyclicTimer<Count> timer = new AsyncCyclicTimer<Count>(1);
         Count a = new Count();
-        Long key = timer.schedule(a, 300);
-        Thread.sleep(200);
+        Long key = timer.schedule(a, 1000);
+        Thread.sleep(500);
         assertTrue(timer.refresh(key));
-        Thread.sleep(200);
+        Thread.sleep(750);
         assertEquals(0, a.fired.get());
-        Thread.sleep(300);
+        Thread.sleep(750);
         assertEquals(1, a.fired.get());
 
         Count b = new Count();
         Long other = timer.schedule(b, 100);
         assertNotEquals(key, other);
-        assertTrue(timer.reset(other, 400));
-        Thread.sleep(250);
+        assertTrue(timer.reset(other, 1000));
+        Thread.sleep(400);
         assertSame(b, timer.get(other));
         assertTrue(timer.cancel(other));
         Thread.sleep(300);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
 import org.junit.jupiter.api.Test;
 
 class SchedulingTest {
@@ -50,21 +51,26 @@ class SchedulingTest {
         return new Recorder(() -> { throw new IllegalStateException("boom"); });
     }
 
+    /** A command that completes, one that throws and one that outlasts its timeout: one report each. */
+    private static void eachSubmissionReportsOnce(BiFunction<AsyncCommand<String>, Long, Long> submit) throws Exception {
+        Recorder ok = new Recorder(() -> "done");
+        submit.apply(ok, 1000L);
+        Recorder fails = failing();
+        submit.apply(fails, 1000L);
+        Recorder late = slow();
+        submit.apply(late, 100L);
+        assertEquals(List.of("complete:done"), ok.settle());
+        assertEquals(List.of("exception"), fails.settle());
+        assertEquals(List.of("timeout"), late.settle());
+    }
+
     @Test
     void schedulerRunsSubmitsAndCancels() throws Exception {
         Scheduler<String> scheduler = new Scheduler<String>(1, 4);
         assertEquals("x", scheduler.run(() -> "x", 1000));
         assertThrows(SchedulerException.class, () -> scheduler.run(slow(), 50));
 
-        Recorder ok = new Recorder(() -> "done");
-        scheduler.submit(ok, 1000);
-        Recorder fails = failing();
-        scheduler.submit(fails, 1000);
-        Recorder late = slow();
-        scheduler.submit(late, 100);
-        assertEquals(List.of("complete:done"), ok.settle());
-        assertEquals(List.of("exception"), fails.settle());
-        assertEquals(List.of("timeout"), late.settle());
+        eachSubmissionReportsOnce(scheduler::submit);
 
         Recorder pending = slow();
         Long key = scheduler.submit(pending, 5000);
@@ -99,15 +105,7 @@ class SchedulingTest {
         assertEquals("x", dispatcher.run(() -> "x", 1000));
         assertThrows(DispatcherException.class, () -> dispatcher.run(slow(), 50));
 
-        Recorder ok = new Recorder(() -> "done");
-        dispatcher.submit(ok, 1000);
-        Recorder fails = failing();
-        dispatcher.submit(fails, 1000);
-        Recorder late = slow();
-        dispatcher.submit(late, 100);
-        assertEquals(List.of("complete:done"), ok.settle());
-        assertEquals(List.of("exception"), fails.settle());
-        assertEquals(List.of("timeout"), late.settle());
+        eachSubmissionReportsOnce(dispatcher::submit);
 
         Recorder pending = slow();
         Long key = dispatcher.submit(pending, 5000);

@@ -118,6 +118,7 @@ public class TimerTaskTrigger2
       System.out.println("next time====="+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));
       // The next refresh is scheduled before the reload is submitted.
       TimerTaskTrigger2.this.executor.schedule(new Refresher(), delay, TimeUnit.SECONDS);
+      TimerTaskTrigger2.this.start = now.getTime() / 1000;
       
       TimerTaskTrigger2.this.logger.finer("Reload timer tasks from " + toString(TimerTaskTrigger2.this.start) + " and length " + TimerTaskTrigger2.this.interval + "  ...");
       BizUtility.getScheduler().submit(new Reloader(TimerTaskTrigger2.this.start), TimerTaskTrigger2.this.interval * 1000);

@@ -99,7 +99,9 @@ class BizLocalTest {
 
     /** Hands out one task a few seconds after each refresh (schedules in seconds). */
     public static class Trigger2 extends AbstractTrigger2Module {
+        static volatile long lag = -1;
         public List<TimerTask> getTasks(long first, long period) {
+            lag = System.currentTimeMillis() / 1000 - first;
             List<TimerTask> tasks = new ArrayList<TimerTask>();
             tasks.add(new Task(System.currentTimeMillis() / 1000 + 2, "trigger2"));
             return tasks;
@@ -185,5 +187,6 @@ class BizLocalTest {
         results.add(((BizResult) ran.poll(8, TimeUnit.SECONDS)).getResult());
         results.add(((BizResult) ran.poll(8, TimeUnit.SECONDS)).getResult());
         assertEquals(Set.of("added", "trigger2"), results);
+        assertTrue(Trigger2.lag >= 0 && Trigger2.lag <= 2, "first is " + Trigger2.lag + " s before the refresh");
     }
 }

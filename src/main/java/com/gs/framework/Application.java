@@ -131,8 +131,9 @@ public abstract class Application<R, T extends Module> {
       int index = indexes.get(type).getAndIncrement();
       T module;
       synchronized (ms) {        
-        // If remove has emptied the bin, size is 0 and the modulo throws ArithmeticException
-        // instead of NoSuchModuleException.
+        if (ms.isEmpty()) {
+          throw new NoSuchModuleException(type);
+        }
         module = ms.get(index % ms.size());
       }
       return module;

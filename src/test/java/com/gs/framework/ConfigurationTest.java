@@ -96,7 +96,10 @@ class ConfigurationTest {
         assertSame(replacement, app.get("named"));
         assertEquals("two", app.get("named").name());
         app.remove("named", replacement);
-        assertEquals("two", app.get("named").name());
+        Named two = app.get("named");
+        assertEquals("two", two.name());
+        app.remove("named", two);
+        assertThrows(NoSuchModuleException.class, () -> app.get("named"));
         assertThrows(NoSuchModuleException.class, () -> app.get("unknown"));
     }
 }

@@ -60,4 +60,8 @@ public final class BizResult implements Result {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		return this.result == null ? 0 : this.result.hashCode();
+	}
 }

@@ -3,8 +3,8 @@ package com.gs.biz;
 import com.gs.framework.Condition;
 import com.gs.framework.ConfiguratorException;
 
-import java.util.HashMap;
 import java.util.IllegalFormatException;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A condition identified by its formatted text. Two conditions with the same text are equal, so a
@@ -12,10 +12,10 @@ import java.util.IllegalFormatException;
  */
 public class TextCondition implements Condition {
 
-	private static HashMap<String, String>		formats =
-		new HashMap<String, String>();
-	private static HashMap<String, String[]>	properties =
-		new HashMap<String, String[]>();
+	private static ConcurrentHashMap<String, String>		formats =
+		new ConcurrentHashMap<String, String>();
+	private static ConcurrentHashMap<String, String[]>	properties =
+		new ConcurrentHashMap<String, String[]>();
 	
 	private String		value;
 	

@@ -102,18 +102,24 @@ public class TimerTaskTrigger2
       Date now = new Date();
       Calendar c = new GregorianCalendar();
       c.setTimeInMillis(now.getTime());
-      // Adding the interval before fixing the time of day picks the calendar day. At 23:30 with
-      // interval 3600 the date rolls to tomorrow, giving tomorrow 08:00:00.
-      c.add(Calendar.SECOND, TimerTaskTrigger2.this.interval);
       c.set(Calendar.HOUR_OF_DAY,hour);
       c.set(Calendar.MINUTE,minute);
       c.set(Calendar.SECOND, second);
+      // Refreshes go on every interval from the last anchor, and today's anchor starts them
+      // afresh. With start 08:00:00 and interval 3600, the refresh after 23:00:00 is at 00:00:00.
+      Date anchor = c.getTime();
+      if(anchor.after(now))
+        c.add(Calendar.DATE, -1);
       long delay = (c.getTime().getTime() - now.getTime()) / 1000;
       // Uses <= so a refresh landing exactly on the anchor moves a full interval on. E.g. at
       // 09:00:00 with start 08:00:00 and interval 3600, the next refresh is 10:00:00.
       while(delay<=0){
       	delay+=interval;
   		c.add(Calendar.SECOND, interval);
+      }
+      if(anchor.after(now) && c.getTime().after(anchor)){
+        c.setTime(anchor);
+        delay = (anchor.getTime() - now.getTime()) / 1000;
       }
       System.out.println("next time====="+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));
       // The next refresh is scheduled before the reload is submitted.

@@ -16,8 +16,7 @@ public class XmlArgument implements BizArgument
   private Serializable extra;
 
   /**
-   * If parsing fails, the exception is printed and command and properties stay null, so
-   * getProperty then throws NullPointerException.
+   * If parsing fails, the constructor throws IllegalArgumentException with the cause.
    */
   public XmlArgument(String parameter)
   {
@@ -29,7 +28,7 @@ public class XmlArgument implements BizArgument
     }
     catch(Exception e)
     {
-      e.printStackTrace();
+      throw new IllegalArgumentException(e);
     }
   }
 

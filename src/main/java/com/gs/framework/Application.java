@@ -127,14 +127,14 @@ public abstract class Application<R, T extends Module> {
     List<T> ms = modules.get(type);
     if (ms != null) {
       // One ever-growing counter per type. Example: counter 5 with two modules gives 5 % 2 = 1,
-      // the second module.
+      // the second module; floorMod keeps the index in range once the counter wraps negative.
       int index = indexes.get(type).getAndIncrement();
       T module;
       synchronized (ms) {        
         if (ms.isEmpty()) {
           throw new NoSuchModuleException(type);
         }
-        module = ms.get(index % ms.size());
+        module = ms.get(Math.floorMod(index, ms.size()));
       }
       return module;
     }

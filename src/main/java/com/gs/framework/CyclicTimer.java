@@ -31,7 +31,7 @@ public final class CyclicTimer<K, V extends Timeout> {
       refresh = now();
       
       // A duplicate key replaces the map entry; the earlier session's future is not cancelled
-      // here.
+      // here, but once replaced that session neither re-arms nor fires.
       sessions.put(key, this);
       
       future = scheduler.schedule(this, delay, TimeUnit.MILLISECONDS);
@@ -42,10 +42,10 @@ public final class CyclicTimer<K, V extends Timeout> {
       // Example: delay 500, refreshed 300 ms after creation; the first run computes 300 remaining
       // and re-arms.
       long delay = refresh + this.delay - now();
-      if (delay > 0 && sessions.containsKey(key)) {
+      if (delay > 0 && sessions.get(key) == this) {
         future = scheduler.schedule(this, delay, TimeUnit.MILLISECONDS);
       } else {
-        if (sessions.remove(key) != null) {
+        if (sessions.remove(key, this)) {
           try {
             value.timeout();
           } catch (Exception e) {

@@ -95,8 +95,11 @@ public final class Dispatcher<T> {
 
     @Override
     public void timeout() {
-      // Interrupts the running command, then reports the timeout.
-      future.cancel(true);
+      // Interrupts the running command, then reports the timeout; future is still null if the
+      // timer fires before the constructor assigns it.
+      if (future != null) {
+        future.cancel(true);
+      }
       command.timeout();
     }
   }
@@ -108,7 +111,7 @@ public final class Dispatcher<T> {
    * @param dispatcher Dispatcher pool size
    */
   public Dispatcher(int scheduler, int dispatcher) {
-    assert scheduler > 0 && dispatcher > 0 && dispatcher > scheduler;
+    assert scheduler > 0 && dispatcher > 0 && dispatcher >= scheduler;
     // Both pool sizes must be positive and dispatcher at least scheduler, else
     // IllegalArgumentException.
     if (scheduler > 0 && dispatcher > 0 && dispatcher >= scheduler) {

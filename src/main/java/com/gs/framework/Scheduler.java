@@ -127,7 +127,7 @@ public final class Scheduler<T> {
 	}
 
 	public Scheduler(int scheduler, int executor) {
-		assert scheduler > 0 && executor > 0 && executor > scheduler;
+		assert scheduler > 0 && executor > 0 && executor >= scheduler;
 		if (scheduler <= 0)
 			throw new IllegalArgumentException("Scheduler pool size must > 0");
 

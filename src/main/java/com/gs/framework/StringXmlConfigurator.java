@@ -8,7 +8,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathException;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,14 +35,19 @@ public class StringXmlConfigurator extends Configurator {
 
 		try {
 			XPath path = XPathFactory.newInstance().newXPath();
-			String value = (String) path.evaluate(exp, new InputSource(
-					new ByteArrayInputStream(file.getBytes())),
+			// 与parseProperties一样禁止DOCTYPE，防止XXE
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setNamespaceAware(true);
+			Document document = factory.newDocumentBuilder().parse(new InputSource(
+					new ByteArrayInputStream(file.getBytes())));
+			String value = (String) path.evaluate(exp, document,
 					XPathConstants.STRING);
 			if (StringUtils.isBlank(value))
 				return null;
 
 			return value.trim();
-		} catch (XPathException e) {
+		} catch (Exception e) {
 			throw new ConfiguratorException(e);
 		}
 	}
@@ -109,7 +113,7 @@ public class StringXmlConfigurator extends Configurator {
 
 			return result;
 		} catch (Exception e) {
-			return result;
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -29,5 +29,6 @@ class ArgumentTest {
         assertEquals("123", arg.getProperty("name"));
         assertEquals("ddd", arg.getProperty("-param"));
         assertNull(arg.getProperty("other"));
+        assertThrows(IllegalArgumentException.class, () -> new XmlArgument("<argument name=\"PROCEDURE\">"));
     }
 }

@@ -6,17 +6,23 @@ import com.gs.framework.CommandException;
 import com.gs.framework.ConfiguratorException;
 import com.gs.framework.ModuleConstructException;
 import com.gs.framework.ModuleException;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +31,9 @@ class BizLocalTest {
 
     static final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(16);
     static final BlockingQueue<Object> ran = new ArrayBlockingQueue<Object>(16);
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static PrintStream stdout;
+    static TimeZone zone;
 
     public static class Echo extends BizCommand {
         public BizResult run() {
@@ -120,6 +129,12 @@ class BizLocalTest {
 
     @BeforeAll
     static void start() throws Exception {
+        // An evening hour here, so the refresh after trigger2's first one falls past midnight.
+        zone = TimeZone.getDefault();
+        int hour = LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (35 - hour) % 24 - 12)));
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
         String start = LocalTime.now().plusSeconds(2).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         File file = File.createTempFile("biz-local", ".xml");
         file.deleteOnExit();
@@ -135,9 +150,16 @@ class BizLocalTest {
         new BizApplication(file.getPath()).run();
     }
 
+    @AfterAll
+    static void restore() {
+        System.setOut(stdout);
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     void dispatcherRunsTheNamedCommandInProcess() throws Exception {
         assertEquals(BizResult.create("echo:a"), BizUtility.submit("dispatcher", new TextArgument("echo", "-text:a")));
+        assertTrue(new HashSet<Object>(List.of(BizResult.TRUE)).contains(BizResult.create(true)));
         assertEquals(BizResult.create("echo:b"), BizAbstractModule.submit("dispatcher", new TextArgument("echo", "-text:b")));
         BizResult unknown = BizUtility.submit("dispatcher", new TextArgument("nosuch", ""));
         assertTrue(unknown.getResult() instanceof ConfiguratorException, unknown.toString());
@@ -188,5 +210,9 @@ class BizLocalTest {
         results.add(((BizResult) ran.poll(8, TimeUnit.SECONDS)).getResult());
         assertEquals(Set.of("added", "trigger2"), results);
         assertTrue(Trigger2.lag >= 0 && Trigger2.lag <= 2, "first is " + Trigger2.lag + " s before the refresh");
+        String text = printed.toString();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long first = format.parse(text.split("first time=====")[1]).getTime();
+        assertEquals(first + 3600000, format.parse(text.split("next time=====")[1]).getTime(), text);
     }
 }

@@ -47,7 +47,7 @@ class ConfigurationTest {
         Properties props = StringXmlConfigurator.parseProperties(xml);
         assertEquals(2, props.size());
         assertEquals("t1", props.getProperty("type"));
-        assertTrue(StringXmlConfigurator.parseProperties("<not xml").isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> StringXmlConfigurator.parseProperties("<not xml"));
     }
 
     @Test

@@ -51,6 +51,14 @@ class TimerTest {
         Thread.sleep(300);
         assertEquals(0, b.fired.get());
         assertFalse(timer.cancel("b"));
+
+        Count replaced = new Count();
+        Count again = new Count();
+        timer.schedule("c", replaced, 100);
+        timer.schedule("c", again, 300);
+        Thread.sleep(600);
+        assertEquals(0, replaced.fired.get());
+        assertEquals(1, again.fired.get());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class SimpleServer implements Runnable {
 						selector.wakeup();
 					} catch(Exception ex) {
 						fireOnError(ex.getMessage());
+						key.channel().close();
 					}
 				} catch(Exception ex) {
 				}
@@ -161,7 +162,7 @@ public class SimpleServer implements Runnable {
 	}
 	
 	private static int DEFAULT_BUFFER_SIZE = 1024;
-	// reads until the client reaches end of stream
+	// reads until the client reaches end of stream, waiting while nothing has arrived
 	private byte[] readRequest(SocketChannel sc) throws IOException {
 		ByteBuffer buffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
 		int off = 0;
@@ -174,6 +175,12 @@ public class SimpleServer implements Runnable {
 				byte req[] = new byte[off];
 				System.arraycopy(data, 0, req, 0, off);
 				return req;
+			}
+			if (r == 0) {
+				try (Selector wait = Selector.open()) {
+					sc.register(wait, SelectionKey.OP_READ);
+					wait.select();
+				}
 			}
 			if(off + r > data.length) {
 				data = grow(data, DEFAULT_BUFFER_SIZE * 10);

@@ -43,6 +43,6 @@ public class DWORD implements Serializable {
     
     public long toLongValue(){
     	int s = BytesUtil.Bytes2Int(this.bytes);
-    	return new Long(s);
+    	return BytesUtil.UInt2Long(s);
     }
 }

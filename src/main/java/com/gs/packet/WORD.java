@@ -43,11 +43,11 @@ public final class WORD implements Serializable {
     
     public int toIntValue(){
     	short s = BytesUtil.Bytes2Short(this.bytes);
-    	return new Integer(s);
+    	return BytesUtil.UShort2Int(s);
     }
     
     public long toLongValue(){
     	short s = BytesUtil.Bytes2Short(this.bytes);
-    	return new Long(s);
+    	return BytesUtil.UShort2Int(s);
     }
 }

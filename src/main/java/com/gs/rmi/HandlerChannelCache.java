@@ -104,6 +104,7 @@ public class HandlerChannelCache {
                     .append(Glossary.handler(cookie)).toString());
             return;
         }
+        rejecteds.remove(cookie);
         reserveds.offer(new ReservedCookie(cookie, reserve));
         getLogger().finer(new StringBuilder("Removed ").append(Glossary.handler(cookie)).toString());
     }

@@ -48,9 +48,13 @@ public class LocalChannel implements RpcHandler, Channel{
 
     public void close(){
         try{
-            channel.unadvise(cookie);
-            channel = null;
-            UnicastRemoteObject.unexportObject(this, true);
+            try{
+                channel.unadvise(cookie);
+                channel = null;
+            }
+            finally{
+                UnicastRemoteObject.unexportObject(this, true);
+            }
         }
         catch(RemoteException ex){
             getLogger().warning(Thrower.toString(ex));

@@ -51,7 +51,9 @@ public class LocalChannelFactory implements ChannelFactory{
             future = executor.scheduleWithFixedDelay(this, initial, period, TimeUnit.SECONDS);
         }
         public void increment(){
-            counter.getAndIncrement();
+            // a remote marked idle by a tick gets its own count back as well as the new user's
+            if(counter.getAndIncrement() == 0)
+                counter.getAndIncrement();
         }
         public void decrement(){
             counter.getAndDecrement();
@@ -73,7 +75,7 @@ public class LocalChannelFactory implements ChannelFactory{
                     }
                 }
                 else{
-                    remotes.remove(channel.getUrl());
+                    remotes.remove(channel.getUrl(), this);
                     future.cancel(false);
                     channel.close();
                 }
@@ -152,9 +154,9 @@ public class LocalChannelFactory implements ChannelFactory{
         }
         @Override
         public void run(){
-            LocalChannel channel = removeChannel(); // test is free
+            // taking it out of the pool first, so that no alloc can poll it while it is closed
+            LocalChannel channel = cancel(this) ? removeChannel() : null; // test is free
             if(channel != null){
-                cancel(this);
                 channel.close();
                 remote.decrement();
             }
@@ -176,11 +178,11 @@ public class LocalChannelFactory implements ChannelFactory{
         channels.offer(channel);
     }
     
-    private void cancel(LocalObject channel){
+    private boolean cancel(LocalObject channel){
         String url = channel.getUrl();
         Queue<LocalObject> channels = this.channels.get(url);
         assert(channels != null );
-        channels.remove(channel);
+        return channels.remove(channel);
     }
 
     private Channel alloc_i(String url, Handler handler) throws URLException, ChannelException{

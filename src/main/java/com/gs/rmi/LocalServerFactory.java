@@ -7,9 +7,11 @@ import com.gs.rpc.ServerFactory;
 import com.gs.rpc.URLException;
 
 import java.net.MalformedURLException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -46,6 +48,14 @@ public class LocalServerFactory implements ServerFactory
             if (--count == 0)
             {
                 LocalServerFactory.this.registry.remove(port);
+                try
+                {
+                    UnicastRemoteObject.unexportObject(registry, true);
+                }
+                catch (NoSuchObjectException e)
+                {
+                    getLogger().warning(Thrower.toString(e));
+                }
             }
         }
     }

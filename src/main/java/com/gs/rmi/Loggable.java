@@ -4,7 +4,7 @@ import java.util.logging.Logger;
 
 public abstract class Loggable
 {
-    private static Logger logger = Logger.getLogger(Class.class.getClass().getCanonicalName());
+    private static Logger logger = Logger.getLogger(Loggable.class.getCanonicalName());
 
     public static Logger getLogger()
     {

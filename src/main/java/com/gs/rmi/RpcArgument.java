@@ -41,6 +41,6 @@ public class RpcArgument implements Serializable
 	@Override
 	public String toString()
 	{
-		return arg.toString();
+		return String.valueOf(arg);
 	}
 }

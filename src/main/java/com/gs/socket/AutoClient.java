@@ -23,8 +23,8 @@ public class AutoClient extends Thread
 	}
 
 	/**
-	 * Loops forever. Any exception closes the connection, which leaves socket null, so the next
-	 * pass reconnects. If handle returns normally, it is called again on the same stream.
+	 * Loops forever. Any exception, or handle returning, closes the connection, which leaves
+	 * socket null, so the next pass reconnects.
 	 */
 	public void run()
 	{
@@ -38,7 +38,11 @@ public class AutoClient extends Thread
 				}
 				if( check() )
 				{
-					if( acceptor != null )acceptor.handle(in);
+					if( acceptor != null )
+					{
+						acceptor.handle(in);
+						close();
+					}
 				}
 			}
 			catch(Exception e)

@@ -59,6 +59,8 @@ class MSIPPacketTest {
     void wordsAndBytesFollowTheCodeRules() {
         assertEquals(0, new WORD(new byte[] {1, 2, 3}).toIntValue());
         assertEquals(0, new DWORD(new byte[] {1, 2, 3, 4, 5}).toIntValue());
+        assertEquals(4294967295L, new DWORD(-1).toLongValue());
+        assertEquals(1, new MSIPPacket(null, body(9, new byte[40000]).buffer()).getMSIPBody().size());
         assertEquals(0x1234, BytesUtil.Bytes2Short(new byte[] {0x12, 0x34}, BytesUtil.BIG_ENDIAN));
         assertEquals(255, BytesUtil.UByte2Short((byte) 0xFF));
         assertEquals(4294967295L, BytesUtil.UInt2Long(-1));

@@ -56,6 +56,18 @@ class RmiTest {
     }
 
     @Test
+    void aRemoteAllocatedAgainAfterAnIdleTickStaysOpen() throws Exception {
+        String url = freeUrl("ticks");
+        RMIFactory.getServerFactory("gs.rpc.properties").create(url, SERVER).run();
+        LocalChannelFactory channels = new LocalChannelFactory(name -> 1); // ticks every second
+        channels.free(channels.alloc(url));
+        Thread.sleep(1500);
+        Channel peer = channels.alloc(url);
+        Thread.sleep(2000);
+        assertEquals(new Text("echo:c"), peer.invoke(new Text("c")));
+    }
+
+    @Test
     void serverCallsBackAndAReStartedServerIsReAdvised() throws Exception {
         String url = freeUrl("local");
         ServerFactory servers = RMIFactory.getServerFactory("gs.rpc.properties");
@@ -71,6 +83,8 @@ class RmiTest {
         assertEquals(new Text("second got callback:y"), reused.invoke(new Text("y")));
 
         server.close();
+        servers.close(url);
+        Thread.sleep(500); // the RMI runtime lets the port go on its accept thread
         servers.create(url, SERVER).run();
         assertEquals(new Text("second got callback:z"), reused.invoke(new Text("z")));
     }
@@ -101,11 +115,14 @@ class RmiTest {
     void removedCookieIsReusedOnlyAfterItsReservedTime() throws Exception {
         HandlerChannelCache cache = new HandlerChannelCache(name -> 1);
         assertEquals(0, cache.put(new HandlerChannel(null)));
+        cache.reject(0);
         cache.remove(0);
         assertEquals(1, cache.put(new HandlerChannel(null)));
         assertEquals(2, cache.put(new HandlerChannel(null)));
         Thread.sleep(1100);
-        assertEquals(0, cache.put(new HandlerChannel(null)));
+        HandlerChannel fresh = new HandlerChannel(null);
+        assertEquals(0, cache.put(fresh));
+        assertSame(fresh, cache.get(0));
     }
 
     @Test

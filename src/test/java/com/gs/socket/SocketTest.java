@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 class SocketTest {
 
     private static final String REPLY = "$TTSSRV,TTS,FILE,FINISH,END.";
+    static Socket held;
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -82,13 +83,15 @@ class SocketTest {
     @Test
     void autoClientReconnectsAfterTheServerDropsIt() throws Exception {
         try (ServerSocket peer = new ServerSocket(0)) {
+            peer.setSoTimeout(5000);
             BlockingQueue<Integer> got = new ArrayBlockingQueue<Integer>(4);
             AutoClient client = new AutoClient("127.0.0.1", peer.getLocalPort(), in -> {
-                int b = in.read();
-                if (b < 0) {
-                    throw new java.io.EOFException();
+                for (int b; (b = in.read()) >= 0;) {
+                    got.add(b);
+                    if (b == 2) {
+                        throw new java.io.IOException("two");
+                    }
                 }
-                got.add(b);
             });
             client.setDaemon(true);
             client.start();
@@ -96,10 +99,11 @@ class SocketTest {
                 first.getOutputStream().write(1);
             }
             assertEquals(1, got.poll(5, TimeUnit.SECONDS));
-            Socket second = peer.accept(); // left open, so the client waits on it
+            Socket second = peer.accept();
             OutputStream out = second.getOutputStream();
             out.write(2);
             assertEquals(2, got.poll(5, TimeUnit.SECONDS));
+            held = peer.accept(); // kept open, so the client waits on it after the test
         }
     }
 }

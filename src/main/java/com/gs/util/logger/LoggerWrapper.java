@@ -162,6 +162,7 @@ public class LoggerWrapper {
 		for (Enumeration<String> e = outs.keys(); e.hasMoreElements();) {
 			String key = e.nextElement();
 			LoggerOutput out = outs.get(key);
+			if (out == null) continue; // 已被关闭
 			
 			if (out.isEnable(level) && (out.getFilter().equals("a") || out.getFilter().equals(name))) {
 				StringBuffer sb = new StringBuffer();

@@ -75,6 +75,19 @@ class LoggerWrapperTest {
     }
 
     @Test
+    void anOutputClosedWhileAMessageIsLoggedIsSkipped() {
+        List<String> lines = new CopyOnWriteArrayList<String>();
+        LoggerWrapper.start("a", new LoggerOutput(line -> LoggerWrapper.close("b")));
+        LoggerWrapper.start("b", new LoggerOutput(lines::add));
+        try {
+            LoggerWrapper.getLogger("any").info("one");
+            assertEquals(List.of(), lines);
+        } finally {
+            LoggerWrapper.close("a");
+        }
+    }
+
+    @Test
     void threadFormatterGivesLevelSourceThreadMessageAndTrace() {
         LogRecord record = new LogRecord(Level.WARNING, "value {0}");
         record.setParameters(new Object[] {"42"});

@@ -23,13 +23,13 @@ public class RMIFactory
             {
                 this.properties.load(in);
             }
-            this.verify("handler.cache.initial.size");
-            this.verify("handler.cache.increase.step");
-            this.verify("handler.cookie.reserved.time");
-            this.verify("client.handler.thread.count");
-            this.verify("channel.ticker.periods");
-            this.verify("channel.ticker.initial.delay");
-            this.verify("local.channel.reserved.after.free");
+            this.verify(Glossary.HANDLER_CACHE_INITIAL_SIZE);
+            this.verify(Glossary.HANDLER_CACHE_INCREASE_STEP);
+            this.verify(Glossary.HANDLER_COOKIE_RESERVED_TIME);
+            this.verify(Glossary.CLIENT_HANDLER_THREAD_COUNT);
+            this.verify(Glossary.CHANNEL_TICKER_PERIODS);
+            this.verify(Glossary.CHANNEL_TICKER_INITIAL_DELAY);
+            this.verify(Glossary.LOCAL_CHANNEL_RESERVED_AFTER_FREE);
         }
         
         @Override

@@ -9,8 +9,8 @@ import com.gs.rpc.Result;
  */
 public interface RpcChannel extends java.rmi.Remote
 {
-	int advise(RpcHandler handler,int waitmode)throws java.rmi.RemoteException,HandlerResumeException;
-	void unadvise(int handler_result)throws java.rmi.RemoteException;
+	int advise(RpcHandler handler,int cookie)throws java.rmi.RemoteException,HandlerResumeException;
+	void unadvise(int cookie)throws java.rmi.RemoteException;
 	void tick()throws java.rmi.RemoteException;
 	Result invoke(RpcArgument arg)throws java.rmi.RemoteException,HandlerException,HandlerInvalidException,HandlerRejectedException;
 }

@@ -3,7 +3,7 @@ package com.gs.rmi;
 public interface Scheme
 {
 	/**
-	 * Maps a URL to an int property; what the value means is left to each implementation.
+	 * Reads the integer property of that name, one of the keys Glossary lists.
 	 */
-	public int getProperty(String URL);
+	public int getProperty(String name);
 }

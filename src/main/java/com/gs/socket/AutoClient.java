@@ -15,10 +15,10 @@ public class AutoClient extends Thread
 	private OutputStream out = null;
 	private Acceptor acceptor = null;
 
-	public AutoClient(String InetAddress,int InetPort,Acceptor ac)
+	public AutoClient(String address,int port,Acceptor ac)
 	{
-		serverAddress = InetAddress;
-		serverPort = InetPort;
+		serverAddress = address;
+		serverPort = port;
 		acceptor = ac;
 	}
 

@@ -46,10 +46,10 @@ public class Client
 	private int serverPort = 0;
 	private Socket socket = null;
 
-	public Client(String InetAddress,int InetPort)
+	public Client(String address,int port)
 	{
-		serverAddress = InetAddress;
-		serverPort = InetPort;
+		serverAddress = address;
+		serverPort = port;
 	}
 
 	public synchronized void openConnection(boolean alive)throws IOException

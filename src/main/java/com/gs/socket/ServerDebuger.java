@@ -75,7 +75,7 @@ public class ServerDebuger implements Service
 		out = null;
 	}
 
-	public void init(Socket service)throws IOException
+	public void init(Socket socket)throws IOException
 	{
 		System.out.println("init....");
 	}

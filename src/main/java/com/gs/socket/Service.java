@@ -10,7 +10,7 @@ import java.net.Socket;
  */
 public interface Service
 {
-	void init(Socket service)throws IOException;
+	void init(Socket socket)throws IOException;
 	void service(InputStream in,OutputStream out)throws IOException;
 	void tick()throws IOException;
 	void destroy();

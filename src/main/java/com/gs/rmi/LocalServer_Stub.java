@@ -43,20 +43,20 @@ public final class LocalServer_Stub extends RemoteStub implements RpcChannel
     }
     
     @Override
-    public int advise(final RpcHandler rpcHandler, final int n) throws HandlerResumeException, RemoteException
+    public int advise(final RpcHandler rpcHandler, final int cookie) throws HandlerResumeException, RemoteException
     {
         try
         {
             if (useNewInvoke)
             {
-                return (int)this.ref.invoke(this, LocalServer_Stub.$method_advise_0, new Object[] { rpcHandler, n }, -3045336512128092228L);
+                return (int)this.ref.invoke(this, LocalServer_Stub.$method_advise_0, new Object[] { rpcHandler, cookie }, -3045336512128092228L);
             }
             final RemoteCall newCall = this.ref.newCall(this, LocalServer_Stub.operations, 0, -5400983102275188007L);
             try
             {
                 final ObjectOutput outputStream = newCall.getOutputStream();
                 outputStream.writeObject(rpcHandler);
-                outputStream.writeInt(n);
+                outputStream.writeInt(cookie);
             }
             catch (IOException e)
             {
@@ -187,20 +187,20 @@ public final class LocalServer_Stub extends RemoteStub implements RpcChannel
     }
     
     @Override
-    public void unadvise(final int n) throws RemoteException
+    public void unadvise(final int cookie) throws RemoteException
     {
         try
         {
             if (useNewInvoke)
             {
-                this.ref.invoke(this, LocalServer_Stub.$method_unadvise_3, new Object[] { n }, 6691888204759513103L);
+                this.ref.invoke(this, LocalServer_Stub.$method_unadvise_3, new Object[] { cookie }, 6691888204759513103L);
             }
             else
             {
                 final RemoteCall newCall = this.ref.newCall(this, LocalServer_Stub.operations, 3, -5400983102275188007L);
                 try
                 {
-                    newCall.getOutputStream().writeInt(n);
+                    newCall.getOutputStream().writeInt(cookie);
                 }
                 catch (IOException e)
                 {

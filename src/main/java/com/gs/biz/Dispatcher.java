@@ -11,15 +11,14 @@ public class Dispatcher extends BizAbstractModule {
 	@Override
 	public BizResult submit(BizArgument argument) throws ModuleException {
 		try {
-			BizArgument arg = (BizArgument) argument;
-			String key = arg.getCommand();
+			String key = argument.getCommand();
 			String className = BizUtility.getProperty(BizUtility.COMMAND, key, BizUtility.COMMAND);
 			assert(className != null);
 		    
 		    BizCommand command = (BizCommand) Creator.create(className);
 		    // The command runs in-process with no channel, so getChannel returns null for commands
 		    // run here.
-		    command.construct(arg, null);
+		    command.construct(argument, null);
 		    return command.run();
 		} catch (ConfiguratorException e) {
 			return BizResult.create(e);

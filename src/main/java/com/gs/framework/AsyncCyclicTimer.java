@@ -65,7 +65,7 @@ public class AsyncCyclicTimer<T extends Timeout> {
       long remain = refresh + delay - now();
       // A key removed by cancel is not re-armed. The else branch then finds nothing to remove and
       // skips timeout.
-      if ((remain) > 0 && keys.containsKey(key)){
+      if (remain > 0 && keys.containsKey(key)){
         future = schedule(remain);
       } else {
         // Whoever removes the key first wins, so timeout fires at most once and never after a

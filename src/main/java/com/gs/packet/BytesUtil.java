@@ -84,14 +84,14 @@ public class BytesUtil {
 
         if( ByteOrder == LITTLE_ENDIAN )
         {
-            return (int)(
+            return (
                     ((buf[0] & 0xFF) << 0) +
                             ((buf[1] & 0xFF) << 8) +
                             ((buf[2] & 0xFF) << 16) +
                             ((buf[3] & 0xFF) << 24)
             );
         }else{
-            return (int)(
+            return (
                     ((buf[3] & 0xFF) << 0) +
                             ((buf[2] & 0xFF) << 8) +
                             ((buf[1] & 0xFF) << 16) +
@@ -114,7 +114,7 @@ public class BytesUtil {
     }
 
     public static int UShort2Int(short s){
-        return (int) (s & 0xFFFF);
+        return s & 0xFFFF;
     }
 
     /**
@@ -125,7 +125,7 @@ public class BytesUtil {
     }
 
     public static long UInt2Long(int i){
-        return (long)(i & 0xFFFFFFFFL);
+        return i & 0xFFFFFFFFL;
     }
 
     public static int Long2UInt(long l){

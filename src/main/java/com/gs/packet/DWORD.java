@@ -37,8 +37,7 @@ public class DWORD implements Serializable {
     }
     
     public int toIntValue(){
-    	int s = BytesUtil.Bytes2Int(this.bytes);
-    	return s;
+    	return BytesUtil.Bytes2Int(this.bytes);
     }
     
     public long toLongValue(){

@@ -37,8 +37,7 @@ public final class WORD implements Serializable {
     }
     
     public short toShortValue(){
-    	short s = BytesUtil.Bytes2Short(this.bytes);
-    	return s;
+    	return BytesUtil.Bytes2Short(this.bytes);
     }
     
     public int toIntValue(){

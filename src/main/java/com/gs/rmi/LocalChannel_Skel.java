@@ -64,6 +64,6 @@ public final class LocalChannel_Skel implements Skeleton {
 
     @Override
     public Operation[] getOperations() {
-        return ((Operation[]) operations.clone());
+        return operations.clone();
     }
 }

@@ -90,13 +90,12 @@ public class LocalServerFactory implements ServerFactory
             getLogger().finer("Create server \"" + server +"\"");
             NamingURL url = NamingURL.parseURL(server);
             int port =  url.getPort();
-            Integer key = port;
-            RegistryObject rgs = registry.get(key);
+            RegistryObject rgs = registry.get(port);
             if (rgs == null)
             {
                 getLogger().finer("Create registry at port " + port);
                 rgs = new RegistryObject(port, LocateRegistry.createRegistry(port));
-                registry.put(key, rgs);
+                registry.put(port, rgs);
             }
             rgs.increment();
             return new LocalServer(String.format("//:%d/%s", port, url.getName()), handler, this, fixPort);

@@ -32,8 +32,6 @@ public class ClientDebuger implements Acceptor
 			String line = in.readLine();
 			if( line == null )break;
 			if( line.equals("quit") )break;
-			line.equals("pack");
-			line.equals("batch");
 
 			if( Thread.interrupted() )break;
 		}

@@ -43,7 +43,7 @@ public class ServerDebuger implements Service
 				// through readByte.
 				try
 				{
-					String scgi = String.format("$TTSSRV,TTS,FILE,FINISH,END.");
+					String scgi = "$TTSSRV,TTS,FILE,FINISH,END.";
 					int size = scgi.length();
 					char[] chars = scgi.toCharArray();
 					byte[] bytes = new byte[size];

@@ -18,16 +18,16 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class StringXmlConfigurator extends Configurator {
-	private String file;
+	private String xmlString;
 	private String root;
 
 	public StringXmlConfigurator(String xmlString) {
-		this.file = xmlString;
+		this.xmlString = xmlString;
 		this.root = "string(/argument";
 	}
 
 	public StringXmlConfigurator(String xmlString, String root) {
-		this.file = xmlString;
+		this.xmlString = xmlString;
 		this.root = new StringBuilder("string(/").append(root).toString();
 	}
 
@@ -40,7 +40,7 @@ public class StringXmlConfigurator extends Configurator {
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			factory.setNamespaceAware(true);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(
-					new ByteArrayInputStream(file.getBytes())));
+					new ByteArrayInputStream(xmlString.getBytes())));
 			String value = (String) path.evaluate(exp, document,
 					XPathConstants.STRING);
 			if (StringUtils.isBlank(value))

@@ -98,24 +98,24 @@ public class TimerTaskTrigger
       Calendar c = new GregorianCalendar();
       c.setTimeInMillis(now.getTime());
       
-      if(TimerTaskTrigger.this.preload >= 0)
-        c.set(Calendar.SECOND, 60 -  TimerTaskTrigger.this.preload % 60);
+      if(preload >= 0)
+        c.set(Calendar.SECOND, 60 -  preload % 60);
       else
-        c.set(Calendar.SECOND, -TimerTaskTrigger.this.preload % 60);
+        c.set(Calendar.SECOND, -preload % 60);
       
       // The next refresh lands on the same aligned second, one interval later.
-      c.add(Calendar.SECOND, TimerTaskTrigger.this.interval);
+      c.add(Calendar.SECOND, interval);
       long delay = (c.getTime().getTime() - now.getTime()) / 1000;
 
       // The batch start is shifted by preload seconds from now.
-      TimerTaskTrigger.this.start = now.getTime() / 1000  +  TimerTaskTrigger.this.preload;
+      start = now.getTime() / 1000  +  preload;
       // The next refresh is scheduled before the reload is submitted, so a failed or slow reload
       // does not stop the cycle.
-      TimerTaskTrigger.this.executor.schedule(new Refresher(), delay, TimeUnit.SECONDS);
+      executor.schedule(new Refresher(), delay, TimeUnit.SECONDS);
       
-      TimerTaskTrigger.this.logger.finer("Reload timer tasks from " + toString(TimerTaskTrigger.this.start) + " and length " + TimerTaskTrigger.this.interval + "  ...");
+      logger.finer("Reload timer tasks from " + toString(start) + " and length " + interval + "  ...");
       // The reload gets one interval to finish, given in milliseconds.
-      BizUtility.getScheduler().submit(new Reloader(TimerTaskTrigger.this.start), TimerTaskTrigger.this.interval * 1000);
+      BizUtility.getScheduler().submit(new Reloader(start), interval * 1000);
     }
   }
   
@@ -136,19 +136,19 @@ public class TimerTaskTrigger
     @Override
     public void exception(Throwable t)
     {
-      TimerTaskTrigger.this.logger.warning(Thrower.toString(t));
+      logger.warning(Thrower.toString(t));
     }
 
     @Override
     public void timeout()
     {
-      TimerTaskTrigger.this.logger.warning("Reload timer tasks timeout !!!");
+      logger.warning("Reload timer tasks timeout !!!");
     }
 
     @Override
     public BizResult run() throws CommandException
     {
-      List<TimerTask> tasks = TimerTaskTrigger.this.factory.getTasks(start, TimerTaskTrigger.this.interval);
+      List<TimerTask> tasks = factory.getTasks(start, interval);
       if(tasks == null)
         return null;
       
@@ -161,7 +161,7 @@ public class TimerTaskTrigger
         assert(delay > 0);
         
         if(delay > 0)
-          TimerTaskTrigger.this.executor.schedule(new Executor(task), delay, TimeUnit.SECONDS);
+          executor.schedule(new Executor(task), delay, TimeUnit.SECONDS);
         else
           TimerTaskTrigger.logger2.debug("Find timer task is expired !!!");
       }

@@ -123,11 +123,11 @@ public class TimerTaskTrigger2
       }
       System.out.println("next time====="+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));
       // The next refresh is scheduled before the reload is submitted.
-      TimerTaskTrigger2.this.executor.schedule(new Refresher(), delay, TimeUnit.SECONDS);
-      TimerTaskTrigger2.this.start = now.getTime() / 1000;
+      executor.schedule(new Refresher(), delay, TimeUnit.SECONDS);
+      start = now.getTime() / 1000;
       
-      TimerTaskTrigger2.this.logger.finer("Reload timer tasks from " + toString(TimerTaskTrigger2.this.start) + " and length " + TimerTaskTrigger2.this.interval + "  ...");
-      BizUtility.getScheduler().submit(new Reloader(TimerTaskTrigger2.this.start), TimerTaskTrigger2.this.interval * 1000);
+      logger.finer("Reload timer tasks from " + toString(start) + " and length " + interval + "  ...");
+      BizUtility.getScheduler().submit(new Reloader(start), interval * 1000);
     }
   }
   
@@ -148,19 +148,19 @@ public class TimerTaskTrigger2
     @Override
     public void exception(Throwable t)
     {
-      TimerTaskTrigger2.this.logger.warning(Thrower.toString(t));
+      logger.warning(Thrower.toString(t));
     }
 
     @Override
     public void timeout()
     {
-      TimerTaskTrigger2.this.logger.warning("Reload timer tasks timeout !!!");
+      logger.warning("Reload timer tasks timeout !!!");
     }
 
     @Override
     public BizResult run() throws CommandException
     {
-      List<TimerTask> tasks = TimerTaskTrigger2.this.factory.getTasks(start, TimerTaskTrigger2.this.interval);
+      List<TimerTask> tasks = factory.getTasks(start, interval);
       if(tasks == null)
         return null;
       
@@ -173,7 +173,7 @@ public class TimerTaskTrigger2
         assert(delay > 0);
         
         if(delay > 0)
-          TimerTaskTrigger2.this.executor.schedule(new Executor(task), delay, TimeUnit.SECONDS);
+          executor.schedule(new Executor(task), delay, TimeUnit.SECONDS);
         else
           TimerTaskTrigger2.logger2.debug("Find timer task is expired !!!");
       }

@@ -89,22 +89,22 @@ public class TimerTaskTriggerEx
       long now = new Date().getTime();
       // A start of 0 marks the first run. That batch starts now, and the next refresh comes
       // preload ms before one interval has passed.
-      if(TimerTaskTriggerEx.this.start == 0)
+      if(start == 0)
       {
-        TimerTaskTriggerEx.this.start = now;
-        TimerTaskTriggerEx.this.executor.schedule(new Refresher(), TimerTaskTriggerEx.this.interval - TimerTaskTriggerEx.this.preload, TimeUnit.MILLISECONDS);
+        start = now;
+        executor.schedule(new Refresher(), interval - preload, TimeUnit.MILLISECONDS);
       }
       else
       {
         // Later runs advance start by one interval and schedule the next refresh for the new start
         // time.
-        TimerTaskTriggerEx.this.start += TimerTaskTriggerEx.this.interval;
-        TimerTaskTriggerEx.this.executor.schedule(new Refresher(), TimerTaskTriggerEx.this.start - now, TimeUnit.MILLISECONDS);
+        start += interval;
+        executor.schedule(new Refresher(), start - now, TimeUnit.MILLISECONDS);
       }
       
       // toString takes seconds, hence the division.
-      TimerTaskTriggerEx.this.logger.finer("Reload timer tasks from " + toString(TimerTaskTriggerEx.this.start / 1000) + " and length " + TimerTaskTriggerEx.this.interval + "  ...");
-      BizUtility.getScheduler().submit(new Reloader(TimerTaskTriggerEx.this.start), TimerTaskTriggerEx.this.interval);
+      logger.finer("Reload timer tasks from " + toString(start / 1000) + " and length " + interval + "  ...");
+      BizUtility.getScheduler().submit(new Reloader(start), interval);
     }
   }
   
@@ -125,20 +125,20 @@ public class TimerTaskTriggerEx
     @Override
     public void exception(Throwable t)
     {
-      TimerTaskTriggerEx.this.logger.warning(Thrower.toString(t));
+      logger.warning(Thrower.toString(t));
     }
 
     @Override
     public void timeout()
     {
-      TimerTaskTriggerEx.this.logger.warning("Reload timer tasks timeout !!!");
+      logger.warning("Reload timer tasks timeout !!!");
     }
 
     @Override
     public BizResult run() throws CommandException
     {
       // The result is iterated without a null check, so the factory must return a list.
-      List<TimerTask> tasks = TimerTaskTriggerEx.this.factory.getTasks(start, TimerTaskTriggerEx.this.interval);
+      List<TimerTask> tasks = factory.getTasks(start, interval);
       
       long now = new Date().getTime();
       for(TimerTask task : tasks)
@@ -150,11 +150,11 @@ public class TimerTaskTriggerEx
         
         if(delay > 0)
         {
-          TimerTaskTriggerEx.this.logger.finer("Schedule timer task execute after " + delay + " MILLISECONDS");
-          TimerTaskTriggerEx.this.executor.schedule(new Executor(task), delay, TimeUnit.MILLISECONDS);
+          logger.finer("Schedule timer task execute after " + delay + " MILLISECONDS");
+          executor.schedule(new Executor(task), delay, TimeUnit.MILLISECONDS);
         }
         else
-          TimerTaskTriggerEx.this.logger.warning("Find timer task is expired !!!");
+          logger.warning("Find timer task is expired !!!");
       }
       
       return null;

@@ -11,11 +11,11 @@ import com.gs.framework.ProtectedCommand;
 import com.gs.framework.ProtectedServerModule;
 import com.gs.framework.Scheduler;
 import com.gs.framework.SchedulerException;
+import com.gs.rmi.RmiTest;
 import com.gs.rpc.Channel;
 import com.gs.rpc.HandlerException;
 import com.gs.rpc.ServerFactory;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -76,16 +76,10 @@ class BizRmiTest {
         }
     }
 
-    static String freeUrl(String name) throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "//127.0.0.1:" + s.getLocalPort() + "/" + name;
-        }
-    }
-
     @BeforeAll
     static void start() throws Exception {
-        String url = freeUrl("biz");
-        guardUrl = freeUrl("guard");
+        String url = RmiTest.freeUrl("biz");
+        guardUrl = RmiTest.freeUrl("guard");
         File file = File.createTempFile("biz-rmi", ".xml");
         file.deleteOnExit();
         Files.writeString(file.toPath(), "<configuration><application modules=\"server, proxy, guard\" executor=\"4\" scheduler=\"2\"/><modules>"

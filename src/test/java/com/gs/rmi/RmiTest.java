@@ -16,11 +16,11 @@ import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import org.junit.jupiter.api.Test;
 
-class RmiTest {
+public class RmiTest {
 
     record Text(String value) implements Argument, Result { }
 
-    static String freeUrl(String name) throws Exception {
+    public static String freeUrl(String name) throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return "//127.0.0.1:" + s.getLocalPort() + "/" + name;
         }
